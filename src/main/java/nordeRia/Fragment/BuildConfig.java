@@ -1,0 +1,5 @@
+package nordeRia.Fragment;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
