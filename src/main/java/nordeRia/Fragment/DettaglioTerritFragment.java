@@ -126,89 +126,89 @@ public class DettaglioTerritFragment extends Fragment
 			lang = "en";
 
 		View view = inflater.inflate(
-				nordeRia.MainActivity.R.layout.territorio_descr,
+				R.layout.territorio_descr,
 				container, false);
 
 		textViewTerritorioTitle = (TextView) view
-				.findViewById(nordeRia.MainActivity.R.id.textViewTerritorioTitle);
+				.findViewById(R.id.textViewTerritorioTitle);
 
 		relativeLayoutComeRagg = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutComeRagg);
+				.findViewById(R.id.relativeLayoutComeRagg);
 		relativeLayoutDaAmmirare = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaAmmirare);
+				.findViewById(R.id.relativeLayoutDaAmmirare);
 		relativeLayoutDaScoprire = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaScoprire);
+				.findViewById(R.id.relativeLayoutDaScoprire);
 		relativeLayoutDaPraticare = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaPraticare);
+				.findViewById(R.id.relativeLayoutDaPraticare);
 		relativeLayoutDaAssaporare = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaAssaporare);
+				.findViewById(R.id.relativeLayoutDaAssaporare);
 		relativeLayoutDaPortarVia = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaPortarVia);
+				.findViewById(R.id.relativeLayoutDaPortarVia);
 		relativeLayoutDaVivere = (RelativeLayout) view
-				.findViewById(nordeRia.MainActivity.R.id.relativeLayoutDaVivere);
+				.findViewById(R.id.relativeLayoutDaVivere);
 
 		webViewComeRaggTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewComeRaggTesto);
+				.findViewById(R.id.webViewComeRaggTesto);
 		imageViewComeRagg = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewComeRagg);
+				.findViewById(R.id.imageViewComeRagg);
 		webViewComeRaggFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewComeRaggFotoDidascalia);
+				.findViewById(R.id.webViewComeRaggFotoDidascalia);
 		webViewComeRaggFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewComeRaggFotografo);
+				.findViewById(R.id.webViewComeRaggFotografo);
 
 		webViewDaAmmirareTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAmmirareTesto);
+				.findViewById(R.id.webViewDaAmmirareTesto);
 		imageViewDaAmmirare = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaAmmirare);
+				.findViewById(R.id.imageViewDaAmmirare);
 		webViewDaAmmirareFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAmmirareFotoDidascalia);
+				.findViewById(R.id.webViewDaAmmirareFotoDidascalia);
 		webViewDaAmmirareFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAmmirareFotografo);
+				.findViewById(R.id.webViewDaAmmirareFotografo);
 
 		webViewDaAssaporareTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAssaporareTesto);
+				.findViewById(R.id.webViewDaAssaporareTesto);
 		imageViewDaAssaporare = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaAssaporare);
+				.findViewById(R.id.imageViewDaAssaporare);
 		webViewDaAssaporareFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAssaporareFotoDidascalia);
+				.findViewById(R.id.webViewDaAssaporareFotoDidascalia);
 		webViewDaAssaporareFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaAssaporareFotografo);
+				.findViewById(R.id.webViewDaAssaporareFotografo);
 
 		webViewDaPortarViaTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPortarViaTesto);
+				.findViewById(R.id.webViewDaPortarViaTesto);
 		imageViewDaPortarVia = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaPortarVia);
+				.findViewById(R.id.imageViewDaPortarVia);
 		webViewDaPortarViaFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPortarViaFotoDidascalia);
+				.findViewById(R.id.webViewDaPortarViaFotoDidascalia);
 		webViewDaPortarViaFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPortarViaFotografo);
+				.findViewById(R.id.webViewDaPortarViaFotografo);
 
 		webViewDaScoprireTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaScoprireTesto);
+				.findViewById(R.id.webViewDaScoprireTesto);
 		imageViewDaScoprire = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaScoprire);
+				.findViewById(R.id.imageViewDaScoprire);
 		webViewDaScoprireFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaScoprireFotoDidascalia);
+				.findViewById(R.id.webViewDaScoprireFotoDidascalia);
 		webViewDaScoprireFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaScoprireFotografo);
+				.findViewById(R.id.webViewDaScoprireFotografo);
 
 		webViewDaPraticareTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPraticareTesto);
+				.findViewById(R.id.webViewDaPraticareTesto);
 		imageViewDaPraticare = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaPraticare);
+				.findViewById(R.id.imageViewDaPraticare);
 		webViewDaPraticareFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPraticareFotoDidascalia);
+				.findViewById(R.id.webViewDaPraticareFotoDidascalia);
 		webViewDaPraticareFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaPraticareFotografo);
+				.findViewById(R.id.webViewDaPraticareFotografo);
 
 		webViewDaVivereTesto = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaVivereTesto);
+				.findViewById(R.id.webViewDaVivereTesto);
 		imageViewDaVivere = (ImageView) view
-				.findViewById(nordeRia.MainActivity.R.id.imageViewDaVivere);
+				.findViewById(R.id.imageViewDaVivere);
 		webViewDaVivereFotoDidascalia = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaVivereFotoDidascalia);
+				.findViewById(R.id.webViewDaVivereFotoDidascalia);
 		webViewDaVivereFotografo = (WebView) view
-				.findViewById(nordeRia.MainActivity.R.id.webViewDaVivereFotografo);
+				.findViewById(R.id.webViewDaVivereFotografo);
 
 		if (!dirApp.exists() || dirApp.isDirectory())
 			dirApp.mkdir();
@@ -246,7 +246,7 @@ public class DettaglioTerritFragment extends Fragment
 		};
 
 		final Button buttonRetProvincia = (Button) view
-				.findViewById(nordeRia.MainActivity.R.id.buttonRetProvincia);
+				.findViewById(R.id.buttonRetProvincia);
 		buttonRetProvincia.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -255,7 +255,7 @@ public class DettaglioTerritFragment extends Fragment
 				// only the exit animation is played.
 				activity.finish();
 				activity.overridePendingTransition(0,
-						nordeRia.MainActivity.R.anim.translate_animation);
+						R.anim.translate_animation);
 			}
 		});
 
@@ -656,7 +656,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewComeRagg,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewComeRaggFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getComeRaggiungerciFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -721,7 +721,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaAmmirare,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaAmmirareFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaAmmirareFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -786,7 +786,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaAssaporare,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaAssaporareFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaAssaporareFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -855,7 +855,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaPortarVia,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaPortarViaFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaPortarViaFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -920,7 +920,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaScoprire,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaScoprireFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaScoprireFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -985,7 +985,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaPraticare,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaPraticareFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaPraticareFotoDidascalia()),
 								"text/html", "UTF-8", null);
@@ -1050,7 +1050,7 @@ public class DettaglioTerritFragment extends Fragment
 										TARGET_URL_DEFAULT1,
 										imageViewDaVivere,
 										null,
-										nordeRia.MainActivity.R.drawable.forchette_no_scritta);
+										R.drawable.forchette_no_scritta);
 						webViewDaVivereFotoDidascalia.loadDataWithBaseURL(
 								null, TextUtils.htmlEncode(provincia.getDaVivereFotoDidascalia()),
 								"text/html", "UTF-8", null);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import nordeRia.R;
 
 /**
  * Shows the ingredient list of the recipe passed in the host activity's intent, and forwards taps

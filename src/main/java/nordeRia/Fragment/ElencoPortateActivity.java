@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
-import nordeRia.R;
 
 /**
  * Entry list of courses; picks a fixed orientation from screen size and opens recipe lists by
@@ -60,9 +59,10 @@ public class ElencoPortateActivity extends FragmentActivity implements PortateFr
 
 
 	@Override
-	public void sendParameter(int idPortata) {
+	public void sendParameter(int idPortata, String nomePortata) {
 		Intent elencoRicetteIntent = new Intent(this, ElencoRicetteActivity.class);
 	    elencoRicetteIntent.putExtra("portata.id", idPortata);
+	    elencoRicetteIntent.putExtra("portata.nome", nomePortata);
 	    startActivity(elencoRicetteIntent);
 	}
 	

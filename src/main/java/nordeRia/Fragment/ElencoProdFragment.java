@@ -50,10 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import nordeRia.ElencoRicetteActivity;
-import nordeRia.ImageDownloader;
-import nordeRia.Prodotto;
-import nordeRia.R;
 
 public class ElencoProdFragment extends Fragment {
     Activity activity = null;

@@ -230,6 +230,9 @@ public class ElencoRicetteFragment extends Fragment{
 	  		}
     	});
 		
+		//la richiesta parte quando gli handler esistono
+		getPortate();
+		
 		return view;
 	}
 	
@@ -237,15 +240,6 @@ public class ElencoRicetteFragment extends Fragment{
     public void onPause()
     {
 		super.onPause();
-		//svuoto le variabili
-		idPortata=Integer.MAX_VALUE;
-		idRegione=Integer.MAX_VALUE;
-		stringaRicetta="";
-		elencoIngredienti=null;
-		elencoProdotti=null;
-		elencoRicette=null;
-		portate=null;
-		
     };
     
     @Override
@@ -256,8 +250,6 @@ public class ElencoRicetteFragment extends Fragment{
 		
 		//recupero l'id della portata selezionata nella home
 		idPortata=activity.getIntent().getExtras().getInt("portata.id");
-		
-		getPortate();
 				
 		try {
             elencoRicetteListener = (OnElencoRicetteFragListener) activity;

@@ -93,9 +93,8 @@ public class PortateFragment extends Fragment {
 
 		listViewPortate = (ListView) view.findViewById(R.id.listViewPortate);
 
-		// Created before the request thread can answer, because showMessageOnOutput dereferences
-		// myHandler. onAttach starts the request before this view exists, so a very fast response
-		// could reach a null handler.
+		// Created before the request starts at the end of this method, because showMessageOnOutput
+		// dereferences myHandler.
 		myHandler = new Handler() {
 			// gestore della risposta del server
 			public void handleMessage(Message msg) {
@@ -183,6 +182,7 @@ public class PortateFragment extends Fragment {
 			}
 		});
 
+		sendHttpPortateRequest();
 		return view;
 	}
 
@@ -198,10 +198,6 @@ public class PortateFragment extends Fragment {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnElencoRicetteFragListener");
 		}
-
-		// The request is sent on attach, before onCreateView has built the list view or the
-		// handler that the response depends on.
-		sendHttpPortateRequest();
 	}
 
 	// invia la richiesta dell'elenco delle portate al server
@@ -404,7 +400,7 @@ public class PortateFragment extends Fragment {
 	// it should be done only through this class. The hosting Activity must
 	// implement OnElencoRicetteFragListener
 	public interface OnElencoRicetteFragListener {
-		void sendParameter(int portata);
+		void sendParameter(int portata, String nomePortata);
 
 		void cercaRicetta(String cercaRicetta);
 	}
@@ -508,7 +504,7 @@ public class PortateFragment extends Fragment {
                     // the rows so only the matching one is grey on large screens.
                     portateClicked = portate[position].getId();
                     notifyDataSetChanged();
-                    elencoRicetteListener.sendParameter(portate[position].getId());
+                    elencoRicetteListener.sendParameter(portate[position].getId(), portate[position].getNome());
                 }
             }));
             return row;

@@ -1,0 +1,80 @@
+package nordeRia.Fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import servizio.ServizioWeb;
+
+/** Helpers of the screen tests: the web service stand-in, waiting for the workers, taps and rows. */
+public abstract class Schermi {
+
+	@BeforeClass
+	public static void avviaServizio() throws Exception {
+		ServizioWeb.avvia();
+	}
+
+	/** Idles the main looper until the condition holds, while the request threads work. */
+	static void attendi(BooleanSupplier condizione) {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condizione.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condizione mai verificata");
+	}
+
+	static void clic(View v) {
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T avvia(Class<T> classe, Intent intent) {
+		return Robolectric.buildActivity(classe, intent).setup().get();
+	}
+
+	/** Starts the screen that the activity asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	static Activity prossima(Activity da) {
+		Intent intent = shadowOf(da).getNextStartedActivity();
+		assertNotNull("nessuna activity avviata", intent);
+		try {
+			return avvia((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The row view at a position, once the list has laid it out. */
+	static View riga(final ListView lista, final int posizione) {
+		attendi(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > posizione);
+		lista.setSelection(posizione);
+		attendi(() -> lista.getFirstVisiblePosition() <= posizione && posizione <= lista.getLastVisiblePosition());
+		return lista.getChildAt(posizione - lista.getFirstVisiblePosition());
+	}
+
+	static File formulaItalia() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "FormulaItalia");
+		dir.mkdirs();
+		return dir;
+	}
+}
