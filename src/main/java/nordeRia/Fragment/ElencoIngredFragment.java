@@ -200,6 +200,8 @@ public class ElencoIngredFragment extends Fragment {
 			textViewIngr[i].setOnClickListener(onClickListSistemaLabelIngr);
 		}
 		
+		//avvio il download dell'elenco ingredienti, ora che l'handler esiste
+		sendHttpIngredRequest(); 
 		return view;
 	}
 
@@ -249,8 +251,6 @@ public class ElencoIngredFragment extends Fragment {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnElencoIngredFragListener");
 		}
-		//avvio il download dell'elenco ingredienti
-		sendHttpIngredRequest(); 
 	}
 	
 	public void sendHttpIngredRequest(){

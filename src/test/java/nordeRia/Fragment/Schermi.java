@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,19 @@ public abstract class Schermi {
 		lista.setSelection(posizione);
 		attendi(() -> lista.getFirstVisiblePosition() <= posizione && posizione <= lista.getLastVisiblePosition());
 		return lista.getChildAt(posizione - lista.getFirstVisiblePosition());
+	}
+
+	static String testo(View radice, int id) {
+		return ((TextView) radice.findViewById(id)).getText().toString();
+	}
+
+	static String testo(Activity schermo, int id) {
+		return testo(schermo.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the view shows a downloaded picture instead of its default drawable. */
+	static void attendiImmagine(final ImageView immagine) {
+		attendi(() -> immagine.getDrawable() != null && shadowOf(immagine.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	static File formulaItalia() {
