@@ -293,8 +293,8 @@ public class DettaglioRegioneFragment extends Fragment {
     public class ProvinceBallonOverlayView<Item extends OverlayItem> extends
 	                                                BalloonOverlayView<OverlayItem> {
         
-        private TextView nomeProvincia   = null;
-        private TextView snippetProvincia= null;
+        private TextView nomeProvincia;
+        private TextView snippetProvincia;
 
         public ProvinceBallonOverlayView(Context context, int balloonBottomOffset) {
 	        super(context, balloonBottomOffset);

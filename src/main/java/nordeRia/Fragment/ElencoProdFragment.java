@@ -137,6 +137,8 @@ public class ElencoProdFragment extends Fragment {
             }
         });
 
+        // The request starts once myHandler and listViewProdotti exist, since the reply needs them.
+        sendHttpProdottiRequest();
         return view;
     }
 
@@ -153,11 +155,6 @@ public class ElencoProdFragment extends Fragment {
             idRegione = extras.getInt("regione.id");
         } catch (Exception e) {
         }
-        // The request starts from onAttach, before onCreateView has built myHandler and
-        // listViewProdotti; the reply depends on the network round trip finishing after the view
-        // exists.
-        sendHttpProdottiRequest();
-
         try {
             // The host activity must implement OnElencoProdottoFragListener; row taps are handed
             // to it through sendParameter.

@@ -40,7 +40,7 @@ public class ImageDownloader {
 		imageView.setTag(url);
 
 		// la copia gia' salvata evita il download
-		if (nome != null) {
+		if (nome != null && new File(dirApp, nome).exists()) {
 			Bitmap salvata = BitmapFactory.decodeFile(new File(dirApp, nome).getAbsolutePath());
 			if (salvata != null) {
 				imageView.setImageBitmap(salvata);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +18,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -85,6 +91,18 @@ public abstract class Schermi {
 	/** Waits until the view shows a downloaded picture instead of its default drawable. */
 	static void attendiImmagine(final ImageView immagine) {
 		attendi(() -> immagine.getDrawable() != null && shadowOf(immagine.getDrawable()).getCreatedFromResId() == -1);
+	}
+
+	/** Taps the map where the marker of an item of its (only) overlay is drawn; returns its balloon, if any. */
+	static View tocca(MapView mappa, int indice) {
+		attendi(() -> mappa.getWidth() > 0 && !mappa.getOverlays().isEmpty());
+		ItemizedOverlay<?> overlay = (ItemizedOverlay<?>) mappa.getOverlays().get(0);
+		Point p = mappa.getProjection().toPixels(overlay.getItem(indice).getPoint(), null);
+		long t = SystemClock.uptimeMillis();
+		mappa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		mappa.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return mappa.getChildCount() > 0 ? mappa.getChildAt(mappa.getChildCount() - 1) : null;
 	}
 
 	static File formulaItalia() {
