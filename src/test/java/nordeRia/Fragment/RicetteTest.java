@@ -268,6 +268,9 @@ public class RicetteTest extends Schermi {
 		// dagli ingredienti il cappello apre la preparazione sopra l'elenco
 		clic(ricette.findViewById(R.id.buttonIngredientiDettaglioRicetta));
 		Activity ingredienti = prossima(ricette);
+		clic(riga((ListView) ingredienti.findViewById(R.id.listViewDettIngr), 3));
+		assertNull(shadowOf(ingredienti).getNextStartedActivity());
+		attendi(() -> testo(ingredienti, R.id.textViewTitleProdotto).equals("Parmigiano Reggiano"));
 		clic(ingredienti.findViewById(R.id.imageButtonCappello));
 		assertFalse(ingredienti.isFinishing());
 		Activity popup = prossima(ingredienti);
@@ -276,5 +279,17 @@ public class RicetteTest extends Schermi {
 		clic(popup.findViewById(R.id.imageViewCarrello));
 		assertTrue(popup.isFinishing());
 		assertTrue(prossima(popup) instanceof ElencoIngredRicettaActivity);
+	}
+
+	@Test
+	public void quantitaSenzaZeroIniziale() {
+		Ingrediente[] ingredienti = { new Ingrediente(1, "Sale"), new Ingrediente(1, "Latte"), new Ingrediente(1, "Pepe") };
+		ingredienti[0].setQuantita("05");
+		ingredienti[1].setQuantita("0.5");
+		Intent intent = new Intent().putExtra("ricetta.nome", "Prova").putExtra("ricetta.ingredienti", ingredienti);
+		ListView lista = (ListView) avvia(ElencoIngredRicettaActivity.class, intent).findViewById(R.id.listViewDettIngr);
+		assertEquals("5", testo(riga(lista, 0), R.id.textViewDettQtaIngr));
+		assertEquals("0.5", testo(riga(lista, 1), R.id.textViewDettQtaIngr));
+		assertEquals("", testo(riga(lista, 2), R.id.textViewDettQtaIngr));
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StruttureTest extends Schermi {
@@ -82,6 +83,14 @@ public class StruttureTest extends Schermi {
 		// senza foto principale il logo fa da sfondo
 		Activity locanda = struttura(4, "Locanda delle Langhe");
 		assertNull(((Gallery) locanda.findViewById(R.id.galleryFotoStruttura)).getAdapter());
+	}
+
+	@Test
+	public void strutturaSconosciuta() {
+		Activity struttura = avvia(StruttureActivity.class, new Intent().putExtra("Struttura.id", 99).putExtra("Struttura.nome", "?"));
+		attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("struttura non trovata", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(struttura.findViewById(R.id.buttonMappaStruttura).hasOnClickListeners());
 	}
 
 	@Test
