@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -143,22 +141,9 @@ public class ProdottiTest extends Schermi {
 		int[][] pannelli = { { R.id.buttonSchedaDettaglioIngr, R.id.ingrDOSchedaFragment, R.id.buttonRetToProdottoScheda },
 				{ R.id.buttonDescrizioneDettaglioIngr, R.id.ingrDODescrizioneFragment, R.id.buttonRetToProdottoDescr },
 				{ R.id.buttonMappaIngr, R.id.ingrDOMappaFragment, R.id.buttonRetIngrDO } };
-		Fragment scheda = pannello(prodotti, R.id.ingredienteDOFragment);
-		for (int[] p : pannelli) {
-			clic(prodotti.findViewById(p[0]));
-			assertNull(shadowOf(prodotti).getNextStartedActivity());
-			assertTrue(scheda.isHidden());
-			assertFalse(pannello(prodotti, p[1]).isHidden());
-			clic(prodotti.findViewById(p[2]));
-			assertFalse(scheda.isHidden());
-			assertTrue(pannello(prodotti, p[1]).isHidden());
-		}
+		cambiaPannelli(prodotti, R.id.ingredienteDOFragment, pannelli);
 		assertEquals("dal 12/06/1996", testo(prodotti, R.id.textViewProdDataRegTesto));
 		assertEquals("Formaggio a pasta dura, stagionato almeno dodici mesi.", testo(prodotti, R.id.textViewCaratteristicheDescr));
 		assertEquals("Parmigiano Reggiano", testo(prodotti, R.id.textViewTitleIngrDOMappa));
-	}
-
-	private static Fragment pannello(Activity schermo, int id) {
-		return ((FragmentActivity) schermo).getSupportFragmentManager().findFragmentById(id);
 	}
 }

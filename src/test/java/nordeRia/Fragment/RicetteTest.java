@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -252,9 +250,8 @@ public class RicetteTest extends Schermi {
 		assertEquals("Agnolotti del plin", testo(ricette, R.id.textViewTitoloRicetta));
 		assertEquals(View.INVISIBLE, ricette.findViewById(R.id.buttonRetFromDettRicetta).getVisibility());
 
-		FragmentManager fm = ((FragmentActivity) ricette).getSupportFragmentManager();
-		Fragment dettaglio = fm.findFragmentById(R.id.dettaglioRicetteFragment);
-		Fragment preparazione = fm.findFragmentById(R.id.dettaglioPrepRicettaFragment);
+		Fragment dettaglio = pannello(ricette, R.id.dettaglioRicetteFragment);
+		Fragment preparazione = pannello(ricette, R.id.dettaglioPrepRicettaFragment);
 		attendi(() -> ricette.findViewById(R.id.buttonIngredientiDettaglioRicetta).hasOnClickListeners());
 		clic(ricette.findViewById(R.id.buttonPreparazioneDettaglioRicetta));
 		assertNull(shadowOf(ricette).getNextStartedActivity());

@@ -1,6 +1,9 @@
 package nordeRia.Fragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.graphics.Point;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +108,26 @@ public abstract class Schermi {
 		mappa.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return mappa.getChildCount() > 0 ? mappa.getChildAt(mappa.getChildCount() - 1) : null;
+	}
+
+	static Fragment pannello(Activity schermo, int id) {
+		return ((FragmentActivity) schermo).getSupportFragmentManager().findFragmentById(id);
+	}
+
+	/**
+	 * Tablet: each button {apre, pannello, indietro} of the detail pane shows its pane in place of
+	 * the detail, and the pane's back button brings the detail back.
+	 */
+	static void cambiaPannelli(Activity schermo, int dettaglio, int[][] pannelli) {
+		for (int[] p : pannelli) {
+			clic(schermo.findViewById(p[0]));
+			assertNull(shadowOf(schermo).getNextStartedActivity());
+			assertTrue(pannello(schermo, dettaglio).isHidden());
+			assertFalse(pannello(schermo, p[1]).isHidden());
+			clic(schermo.findViewById(p[2]));
+			assertFalse(pannello(schermo, dettaglio).isHidden());
+			assertTrue(pannello(schermo, p[1]).isHidden());
+		}
 	}
 
 	static File formulaItalia() {

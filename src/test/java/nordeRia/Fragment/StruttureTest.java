@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -176,22 +174,9 @@ public class StruttureTest extends Schermi {
 		int[][] pannelli = { { R.id.buttonMappaStruttura, R.id.strutturaMappaFragment, R.id.buttonRetStrutMappa },
 				{ R.id.buttonDescrizioneStruttura, R.id.strutturaDescrFragment, R.id.buttonRetStrutDescr },
 				{ R.id.buttonContattiStruttura, R.id.strutturaContattiFragment, R.id.buttonRetStrutContatti } };
-		Fragment struttura = pannello(strutture, R.id.struttureFragment);
-		for (int[] p : pannelli) {
-			clic(strutture.findViewById(p[0]));
-			assertNull(shadowOf(strutture).getNextStartedActivity());
-			assertTrue(struttura.isHidden());
-			assertFalse(pannello(strutture, p[1]).isHidden());
-			clic(strutture.findViewById(p[2]));
-			assertFalse(struttura.isHidden());
-			assertTrue(pannello(strutture, p[1]).isHidden());
-		}
+		cambiaPannelli(strutture, R.id.struttureFragment, pannelli);
 		assertEquals("Via Roma 12", testo(strutture, R.id.textViewAddress));
 		assertEquals("Lunedì, Martedì a pranzo", testo(strutture, R.id.textViewChiusoTesto));
 		assertEquals("011 123456", testo(strutture, R.id.textViewTelTesto));
-	}
-
-	private static Fragment pannello(Activity schermo, int id) {
-		return ((FragmentActivity) schermo).getSupportFragmentManager().findFragmentById(id);
 	}
 }
