@@ -52,10 +52,6 @@ public class Contatto implements Parcelable {
 		return telefono;
 	}
 
-	public String getCellulare() {
-		return cellulare;
-	}
-
 	public String getFax() {
 		return fax;
 	}
