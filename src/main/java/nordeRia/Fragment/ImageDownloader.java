@@ -40,8 +40,9 @@ public class ImageDownloader {
 		imageView.setTag(url);
 
 		// la copia gia' salvata evita il download
-		if (nome != null && new File(dirApp, nome).exists()) {
-			Bitmap salvata = BitmapFactory.decodeFile(new File(dirApp, nome).getAbsolutePath());
+		File copia = nome == null ? null : new File(dirApp, nome);
+		if (copia != null && copia.exists()) {
+			Bitmap salvata = BitmapFactory.decodeFile(copia.getAbsolutePath());
 			if (salvata != null) {
 				imageView.setImageBitmap(salvata);
 				return;
