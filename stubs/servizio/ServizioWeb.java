@@ -40,6 +40,7 @@ public class ServizioWeb {
 
 	private static final File DATI = new File("stubs/servizio");
 	private static HttpServer server = null;
+	private static final Map<String, List<JSONObject>> letti = new HashMap<String, List<JSONObject>>();
 
 	/** Starts the server; in a JVM where it already runs, the port is taken and that one serves. */
 	public static synchronized void avvia() throws IOException {
@@ -101,16 +102,16 @@ public class ServizioWeb {
 		return b.toString();
 	}
 
-	private static JSONArray leggi(String nome) throws Exception {
-		return new JSONArray(new String(Files.readAllBytes(new File(DATI, nome).toPath()), StandardCharsets.UTF_8));
-	}
-
-	private static List<JSONObject> lista(String nome) throws Exception {
-		JSONArray a = leggi(nome);
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; i < a.length(); i++)
-			l.add(a.getJSONObject(i));
-		return l;
+	/** Each data file is read once; the replies copy from it and never change it. */
+	private static synchronized List<JSONObject> lista(String nome) throws Exception {
+		if (!letti.containsKey(nome)) {
+			JSONArray a = new JSONArray(new String(Files.readAllBytes(new File(DATI, nome).toPath()), StandardCharsets.UTF_8));
+			List<JSONObject> l = new ArrayList<JSONObject>();
+			for (int i = 0; i < a.length(); i++)
+				l.add(a.getJSONObject(i));
+			letti.put(nome, l);
+		}
+		return new ArrayList<JSONObject>(letti.get(nome));
 	}
 
 	private static JSONObject cerca(String nome, String id) throws Exception {

@@ -69,8 +69,7 @@ public class HomeTest extends Schermi {
 	@Test
 	public void credits() {
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.imageButtonInfo));
-		Activity credits = prossima(home);
+		Activity credits = apri(home, R.id.imageButtonInfo);
 		assertTrue(credits instanceof CreditsActivity);
 		ViewGroup schermo = (ViewGroup) ((ViewGroup) credits.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(R.drawable.credits, shadowOf(((ImageView) schermo.getChildAt(0)).getDrawable()).getCreatedFromResId());

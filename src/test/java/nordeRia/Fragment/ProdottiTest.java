@@ -28,8 +28,7 @@ public class ProdottiTest extends Schermi {
 		clic(riga((ListView) regioni.findViewById(R.id.listViewRegione), regione));
 		// sul tablet la regione sta accanto all'elenco
 		Activity dettaglio = shadowOf(regioni).peekNextStartedActivity() == null ? regioni : prossima(regioni);
-		clic(dettaglio.findViewById(R.id.buttonProdottiRegione));
-		return prossima(dettaglio);
+		return apri(dettaglio, R.id.buttonProdottiRegione);
 	}
 
 	private static ListView elenco(Activity prodotti) {
@@ -74,8 +73,7 @@ public class ProdottiTest extends Schermi {
 	@Test
 	public void scheda() {
 		Activity prodotto = apriProdotto();
-		clic(prodotto.findViewById(R.id.buttonSchedaDettaglioIngr));
-		Activity scheda = prossima(prodotto);
+		Activity scheda = apri(prodotto, R.id.buttonSchedaDettaglioIngr);
 		assertTrue(scheda instanceof IngrDOSchedaActivity);
 		assertEquals("Parmigiano Reggiano", testo(scheda, R.id.textViewNomeProdottoScheda));
 		assertEquals("DOP", testo(scheda, R.id.textViewProdDenomTesto));
@@ -96,8 +94,7 @@ public class ProdottiTest extends Schermi {
 	@Test
 	public void descrizione() {
 		Activity prodotto = apriProdotto();
-		clic(prodotto.findViewById(R.id.buttonDescrizioneDettaglioIngr));
-		Activity descrizione = prossima(prodotto);
+		Activity descrizione = apri(prodotto, R.id.buttonDescrizioneDettaglioIngr);
 		assertTrue(descrizione instanceof IngrDODescrActivity);
 		assertEquals("Parmigiano Reggiano", testo(descrizione, R.id.textViewNomeProdottoDescr));
 		assertEquals("Formaggio a pasta dura, stagionato almeno dodici mesi.", testo(descrizione, R.id.textViewCaratteristicheDescr));
@@ -114,8 +111,7 @@ public class ProdottiTest extends Schermi {
 	@Test
 	public void mappa() {
 		Activity prodotto = apriProdotto();
-		clic(prodotto.findViewById(R.id.buttonMappaIngr));
-		Activity mappa = prossima(prodotto);
+		Activity mappa = apri(prodotto, R.id.buttonMappaIngr);
 		assertTrue(mappa instanceof IngrDOMappaActivity);
 		assertEquals("Parmigiano Reggiano", testo(mappa, R.id.textViewTitleIngrDOMappa));
 		View fumetto = tocca((MapView) mappa.findViewById(R.id.mapViewMappaIngrDO), 1);

@@ -25,8 +25,7 @@ public class RegioniTest extends Schermi {
 
 	private Activity regioni() {
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.buttonTerritorio));
-		return prossima(home);
+		return apri(home, R.id.buttonTerritorio);
 	}
 
 	private Activity regione(int posizione) {
@@ -66,21 +65,18 @@ public class RegioniTest extends Schermi {
 	@Test
 	public void bottoniDellaRegione() {
 		Activity regione = regione(1);
-		clic(regione.findViewById(R.id.buttonRicetteRegione));
-		Activity ricette = prossima(regione);
+		Activity ricette = apri(regione, R.id.buttonRicetteRegione);
 		assertEquals("Emilia-Romagna", testo(ricette, R.id.textViewTitleRicette));
 		ListView elenco = (ListView) ricette.findViewById(R.id.listViewRicette);
 		assertEquals("Tortellini in brodo", testo(riga(elenco, 0), R.id.textViewNomeRicetta));
 		assertEquals(9, elenco.getAdapter().getCount());
 
-		clic(regione.findViewById(R.id.buttonProdottiRegione));
-		Activity prodotti = prossima(regione);
+		Activity prodotti = apri(regione, R.id.buttonProdottiRegione);
 		ListView elencoProdotti = (ListView) prodotti.findViewById(R.id.listViewElencoProd);
 		assertEquals("Aceto Balsamico Tradizionale di Modena", testo(riga(elencoProdotti, 0), R.id.textViewNomeProdotto));
 		assertEquals(3, elencoProdotti.getAdapter().getCount());
 
-		clic(regione.findViewById(R.id.buttonTerritoriRegione));
-		Activity province = prossima(regione);
+		Activity province = apri(regione, R.id.buttonTerritoriRegione);
 		ListView elencoProvince = (ListView) province.findViewById(R.id.listViewElencoProv);
 		assertEquals(3, elencoProvince.getAdapter().getCount());
 		assertEquals("Modena", testo(riga(elencoProvince, 1), R.id.textViewElencoProv));
@@ -140,8 +136,7 @@ public class RegioniTest extends Schermi {
 		assertEquals(View.VISIBLE, napoli.findViewById(R.id.imageViewDaPraticare).getVisibility());
 		assertEquals(View.GONE, napoli.findViewById(R.id.imageViewDaScoprire).getVisibility());
 
-		clic(regioni.findViewById(R.id.buttonTerritoriRegione));
-		Activity province = prossima(regioni);
+		Activity province = apri(regioni, R.id.buttonTerritoriRegione);
 		clic(riga((ListView) province.findViewById(R.id.listViewElencoProv), 2));
 		assertNull(shadowOf(province).getNextStartedActivity());
 		attendi(() -> testo(province, R.id.textViewTerritorioTitle).equals("Caserta"));

@@ -29,8 +29,7 @@ public class RicetteTest extends Schermi {
 
 	private Activity portate() {
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.buttonRicette));
-		return prossima(home);
+		return apri(home, R.id.buttonRicette);
 	}
 
 	/** The recipes of a course, as the courses screen opens them. */
@@ -85,8 +84,7 @@ public class RicetteTest extends Schermi {
 		assertNull(shadowOf(portate).getNextStartedActivity());
 
 		cerca.setText("gnocchi");
-		clic(portate.findViewById(R.id.buttonCercaRicetta));
-		Activity trovate = prossima(portate);
+		Activity trovate = apri(portate, R.id.buttonCercaRicetta);
 		assertEquals("Gnocchi al Castelmagno", testo(riga(elenco(trovate), 1), R.id.textViewNomeRicetta));
 		assertEquals(2, elenco(trovate).getAdapter().getCount());
 	}
@@ -112,8 +110,7 @@ public class RicetteTest extends Schermi {
 		assertEquals("{\"ricette_preferite\":[3]}", new String(Files.readAllBytes(file.toPath())));
 
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.imageButtonPreferiti));
-		Activity preferite = prossima(home);
+		Activity preferite = apri(home, R.id.imageButtonPreferiti);
 		assertEquals("Risotto al Barolo", testo(riga(elenco(preferite), 0), R.id.textViewNomeRicetta));
 		assertEquals(1, elenco(preferite).getAdapter().getCount());
 
@@ -125,8 +122,7 @@ public class RicetteTest extends Schermi {
 	@Test
 	public void preparazione() {
 		Activity ricetta = ricetta(0);
-		clic(ricetta.findViewById(R.id.buttonPreparazioneDettaglioRicetta));
-		Activity prep = prossima(ricetta);
+		Activity prep = apri(ricetta, R.id.buttonPreparazioneDettaglioRicetta);
 		assertTrue(prep instanceof DettaglioPrepRicettaActivity);
 		assertEquals("Agnolotti del plin", testo(prep, R.id.textViewDettPrepNomeRicetta));
 		assertEquals("4", testo(prep, R.id.textViewDettRicettaPrepPersone));
@@ -144,8 +140,7 @@ public class RicetteTest extends Schermi {
 	@Test
 	public void ingredienti() {
 		Activity ricetta = ricetta(0);
-		clic(ricetta.findViewById(R.id.buttonIngredientiDettaglioRicetta));
-		Activity ingredienti = prossima(ricetta);
+		Activity ingredienti = apri(ricetta, R.id.buttonIngredientiDettaglioRicetta);
 		assertEquals("Agnolotti del plin", testo(ingredienti, R.id.textViewDettIngrNomeRicetta));
 		assertEquals("4", testo(ingredienti, R.id.textViewDettIngrPers));
 		ListView lista = (ListView) ingredienti.findViewById(R.id.listViewDettIngr);
@@ -185,8 +180,7 @@ public class RicetteTest extends Schermi {
 	@Test
 	public void frigo() {
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.buttonFrigo));
-		Activity frigo = prossima(home);
+		Activity frigo = apri(home, R.id.buttonFrigo);
 		ListView lista = (ListView) frigo.findViewById(R.id.listViewElencoIngr);
 		// ordine alfabetico, una riga di intestazione per ogni iniziale
 		assertEquals("A", testo(riga(lista, 0), R.id.textViewElencoIngred));
@@ -201,8 +195,7 @@ public class RicetteTest extends Schermi {
 		assertEquals(" Uova ", etichette(frigo)[1].getText().toString());
 		assertEquals("Hai scelto 2 ingredienti.", testo(frigo, R.id.textViewSelectedIngr));
 
-		clic(frigo.findViewById(R.id.buttonSendElencoIngr));
-		Activity ricette = prossima(frigo);
+		Activity ricette = apri(frigo, R.id.buttonSendElencoIngr);
 		assertEquals("NEL FRIGO", testo(ricette, R.id.textViewTitleRicette));
 		View prima = riga(elenco(ricette), 0);
 		assertEquals("Agnolotti del plin", testo(prima, R.id.textViewNomeRicetta));
@@ -263,8 +256,7 @@ public class RicetteTest extends Schermi {
 		assertTrue(preparazione.isHidden());
 
 		// dagli ingredienti il cappello apre la preparazione sopra l'elenco
-		clic(ricette.findViewById(R.id.buttonIngredientiDettaglioRicetta));
-		Activity ingredienti = prossima(ricette);
+		Activity ingredienti = apri(ricette, R.id.buttonIngredientiDettaglioRicetta);
 		clic(riga((ListView) ingredienti.findViewById(R.id.listViewDettIngr), 3));
 		assertNull(shadowOf(ingredienti).getNextStartedActivity());
 		attendi(() -> testo(ingredienti, R.id.textViewTitleProdotto).equals("Parmigiano Reggiano"));

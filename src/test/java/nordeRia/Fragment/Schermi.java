@@ -77,6 +77,12 @@ public abstract class Schermi {
 		}
 	}
 
+	/** Taps a view of the screen and starts the screen it asks for. */
+	static Activity apri(Activity schermo, int vista) {
+		clic(schermo.findViewById(vista));
+		return prossima(schermo);
+	}
+
 	/** The row view at a position, once the list has laid it out. */
 	static View riga(final ListView lista, final int posizione) {
 		attendi(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > posizione);

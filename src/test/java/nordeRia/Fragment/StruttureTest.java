@@ -33,8 +33,7 @@ public class StruttureTest extends Schermi {
 		clic(riga((ListView) ricette.findViewById(R.id.listViewRicette), 0));
 		Activity ricetta = shadowOf(ricette).peekNextStartedActivity() == null ? ricette : prossima(ricette);
 		attendi(() -> ricetta.findViewById(R.id.buttonStruttureDettaglioRicetta).hasOnClickListeners());
-		clic(ricetta.findViewById(R.id.buttonStruttureDettaglioRicetta));
-		return prossima(ricetta);
+		return apri(ricetta, R.id.buttonStruttureDettaglioRicetta);
 	}
 
 	/** A restaurant's screen, once its reply is read. */
@@ -42,11 +41,6 @@ public class StruttureTest extends Schermi {
 		Activity struttura = avvia(StruttureActivity.class, new Intent().putExtra("Struttura.id", id).putExtra("Struttura.nome", nome));
 		attendi(() -> struttura.findViewById(R.id.buttonMappaStruttura).hasOnClickListeners());
 		return struttura;
-	}
-
-	private Activity apri(Activity struttura, int bottone) {
-		clic(struttura.findViewById(bottone));
-		return prossima(struttura);
 	}
 
 	@Test

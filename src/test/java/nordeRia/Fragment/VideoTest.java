@@ -20,8 +20,7 @@ public class VideoTest extends Schermi {
 	@Test
 	public void video() {
 		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
-		clic(home.findViewById(R.id.imageButtonVideoIstit));
-		Activity video = prossima(home);
+		Activity video = apri(home, R.id.imageButtonVideoIstit);
 		ListView elenco = (ListView) video.findViewById(R.id.listViewVideo);
 		View riga = riga(elenco, 1);
 		assertEquals(2, elenco.getAdapter().getCount());
