@@ -3,7 +3,8 @@
  * 127.0.0.1:80 (stubs/hosts points the service's host names at it). It answers
  * /ric/ws_new.php from the data files beside it, by what each request asks (filter, search,
  * count, page, the one item by id), and /globali/ with a plain PNG picture whose colour comes
- * from what is asked, so that pictures differ.
+ * from what is asked, so that pictures differ. Tests may stop it, as when the device is offline,
+ * or have it answer one request type with an empty body, as a failing server does.
  */
 package servizio;
 
@@ -41,6 +42,8 @@ public class ServizioWeb {
 	private static final File DATI = new File("stubs/servizio");
 	private static HttpServer server = null;
 	private static final Map<String, List<JSONObject>> letti = new HashMap<String, List<JSONObject>>();
+	/** The request type t that gets an empty body, as from a failing server; tests set it, null otherwise. */
+	public static volatile String vuoto = null;
 
 	/** Starts the server; in a JVM where it already runs, the port is taken and that one serves. */
 	public static synchronized void avvia() throws IOException {
@@ -55,7 +58,8 @@ public class ServizioWeb {
 			public void handle(HttpExchange ex) throws IOException {
 				String json;
 				try {
-					json = rispondi(parametri(ex.getRequestURI().getRawQuery())).toString();
+					Map<String, String> q = parametri(ex.getRequestURI().getRawQuery());
+					json = String.valueOf(q.get("t")).equals(vuoto) ? "" : rispondi(q).toString();
 				} catch (Exception e) {
 					json = "{\"status\":1,\"error\":\"richiesta non valida\"}";
 				}
@@ -73,6 +77,13 @@ public class ServizioWeb {
 			return t;
 		}));
 		server.start();
+	}
+
+	/** Stops the server, as when the device is offline; avvia() starts it again. */
+	public static synchronized void ferma() {
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
 	private static void invia(HttpExchange ex, String tipo, byte[] corpo) throws IOException {

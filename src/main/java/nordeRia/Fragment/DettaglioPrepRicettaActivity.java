@@ -148,7 +148,10 @@ public class DettaglioPrepRicettaActivity extends FragmentActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch is handed to the gesture detector, so the swipe-to-close test sees all
-        // events.
+        // events. Without extras no detector exists, and touches take the default path.
+        if (mGestureDetector == null) {
+            return super.onTouchEvent(event);
+        }
         return mGestureDetector.onTouchEvent(event);
     }
 

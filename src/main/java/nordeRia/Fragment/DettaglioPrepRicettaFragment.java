@@ -34,7 +34,7 @@ public class DettaglioPrepRicettaFragment extends Fragment {
 	String prepRicetta = "";
 	
 	/**
-	 * This stays null until putParameter runs, and the cart click reads it.
+	 * This stays null until putParameter runs; until then the cart click does nothing.
 	 */
 	ArrayList<Ingrediente>ingredienti = null;
 	
@@ -70,7 +70,8 @@ public class DettaglioPrepRicettaFragment extends Fragment {
 		imageViewCarrello.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                
+                if (DettaglioPrepRicettaFragment.this.ingredienti == null)
+                	return;
             	// The list is turned into a typed array because putExtra needs Parcelable[] and
             	// cannot take an ArrayList of this type directly.
             	Ingrediente[] ingred = DettaglioPrepRicettaFragment.this.ingredienti.toArray( new Ingrediente[ DettaglioPrepRicettaFragment.this.ingredienti.size() ] );
@@ -108,7 +109,7 @@ public class DettaglioPrepRicettaFragment extends Fragment {
     			double screenDiagonalPx = d/dm.densityDpi;
     			
     			// On small screens the hosting activity is closed
-    			if ( screensize < 614400 || screenDiagonalPx < 7.0 ) {
+    			if ( screensize <= 614400 || screenDiagonalPx <= 7.0 ) {
     				activity.finish();
     			}
             }

@@ -419,9 +419,11 @@ public class DettaglioRicettaFragment extends Fragment {
 
 			byte[] buffer = new byte[size];
 
-			while (is.read(buffer) != -1) {
+			while (is.read(buffer) > 0) {
 
 			}
+
+			is.close();
 
 			String jsontext = new String(buffer);
 
@@ -429,13 +431,13 @@ public class DettaglioRicettaFragment extends Fragment {
 
 			JSONArray arrayJson = null;
 
-			is.close();
-
 			try {
 
 				arrayJson = objectJson.getJSONArray("ricette_preferite");
 
 			} catch (Exception e) {
+
+				arrayJson = new JSONArray();
 
 			}
 			
@@ -581,6 +583,8 @@ public class DettaglioRicettaFragment extends Fragment {
 
 				} catch (Exception e) {
 
+					showMessageOnOutput("NoConnection");
+
 				}
 
 				finally {
@@ -624,7 +628,9 @@ public class DettaglioRicettaFragment extends Fragment {
 				
 				byte[] bufferNewJson = new byte[sizeNewJson];
 
-				while (isNewJson.read(bufferNewJson) != -1);
+				while (isNewJson.read(bufferNewJson) > 0);
+
+				isNewJson.close();
 
 				String newJsontext = new String(bufferNewJson);
 			
@@ -645,14 +651,14 @@ public class DettaglioRicettaFragment extends Fragment {
 
 				byte[] buffer = new byte[size];
 
-				while (is.read(buffer) != -1)
+				while (is.read(buffer) > 0)
 					;
 			
+				is.close();
+
 				String jsontext = new String(buffer);
 
 				JSONObject jsonRicette = new JSONObject(jsontext);
-			
-				is.close();
 				
 				// A status of 0 means success. Any other status sends the "error" text through the
 				// handler, where no branch matches it.

@@ -349,7 +349,8 @@ public class DettaglioTerritFragment extends Fragment
 				{
 					try
 					{
-						fos.close();
+						if (fos != null)
+							fos.close();
 					}
 					catch (IOException e)
 					{
@@ -425,6 +426,7 @@ public class DettaglioTerritFragment extends Fragment
 				}
 				catch (Exception e)
 				{
+					showMessageOnOutput("NoConnection");
 				}
 				finally
 				{
@@ -460,11 +462,13 @@ public class DettaglioTerritFragment extends Fragment
 			{
 				FileInputStream isNewJson = new FileInputStream(newJson);
 				// The buffer is sized from available(), which for a local file is its remaining
-				// length, so one read normally fills it and the loop then ends on -1.
+				// length, so one read normally fills it and the loop then ends on -1; an empty
+				// file ends it at once.
 				byte[] bufferNewJson = new byte[isNewJson.available()];
 
-				while (isNewJson.read(bufferNewJson) != -1)
+				while (isNewJson.read(bufferNewJson) > 0)
 					;
+				isNewJson.close();
 
 				String newJsontext = new String(bufferNewJson);
 
@@ -494,13 +498,13 @@ public class DettaglioTerritFragment extends Fragment
 				FileInputStream is = new FileInputStream(jsonFile);
 				byte[] buffer = new byte[is.available()];
 
-				while (is.read(buffer) != -1)
+				while (is.read(buffer) > 0)
 					;
+				is.close();
 
 				String jsontext = new String(buffer);
 
 				JSONObject jsonTerritorio = new JSONObject(jsontext);
-				is.close();
 
 				String id;
 				String nome;

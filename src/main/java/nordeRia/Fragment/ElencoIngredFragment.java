@@ -266,6 +266,7 @@ public class ElencoIngredFragment extends Fragment {
 					request.setURI(serverUri);
 					httpClient.execute(request, myResponseHandler);
 				} catch(Exception e) {
+					showMessageOnOutput("NoConnection");
 				} finally {
 					try {
 						// This is in finally so the waiting dialog is closed whether the request
@@ -341,6 +342,7 @@ public class ElencoIngredFragment extends Fragment {
 				FileInputStream is=new FileInputStream(ingrFile);
 				byte [] buffer=new byte[is.available()];
 				while ((is.read(buffer))>0){}
+				is.close();
 				String jsontext=new String(buffer);
 				try{
 					// This only checks that the text parses as a JSON object. Renaming replaces
@@ -360,9 +362,9 @@ public class ElencoIngredFragment extends Fragment {
 				while ((is.read(buffer))>0){
 	
 				}
+				is.close(); //chiudo lo stream
 				String jsontext=new String(buffer); //la rendo tipo stringa
 				JSONObject jsonIngredienti=new JSONObject(jsontext); //Creo un oggetto di tipo JSON
-				is.close(); //chiudo lo stream
 				// A status of 0 means success. Any other value forwards the server's "error" text
 				// to the handler.
 				final int status=jsonIngredienti.getInt("status"); //ricavo lo status del JSON
@@ -433,10 +435,10 @@ public class ElencoIngredFragment extends Fragment {
 			   if(x==0)
 					   itemsTmp.add(new Ingrediente(i.getId(), ch));
 			   itemsTmp.add(i);
-			   // Put overwrites the entry, so each letter maps to its last index in the sorted
-			   // source list. These indexes do not count header rows, so in the example above the
-			   // result is A→0, B→2.
-			   alphaIndexer.put(ch, x);
+			   // Each letter maps to its header row in the displayed list, just before its first
+			   // ingredient, so in the example above the result is A→0, B→2.
+			   if(!alphaIndexer.containsKey(ch))
+				   alphaIndexer.put(ch, itemsTmp.size() - 2);
 			}
 
 			Set<String> sectionLetters = alphaIndexer.keySet();
@@ -498,6 +500,9 @@ public class ElencoIngredFragment extends Fragment {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+						// A header row selects nothing.
+						if(items.get(position).getNome().length() == 1)
+							return;
 						// A row click sees the checkbox before toggling it, so an unchecked box
 						// means the ingredient is being added.
 						if(!checkBoxElencoIngred.isChecked()){

@@ -190,7 +190,7 @@ public class ElencoProdFragment extends Fragment {
                     getRequest.setURI( website );
                     client.execute(getRequest, myResponseHandler);
                 } catch (Exception e) {
-                    ;
+                    showMessageOnOutput ( "NoConnection" );
                 }
                 finally {
                     // do nothing. Potrebbe capitare che l'utente cliccando su Home or Back termini questa activity (finish) mentre è in corso un download di dati
@@ -304,15 +304,16 @@ public class ElencoProdFragment extends Fragment {
             this.items = items;
             alphaIndexer = new HashMap<String, Integer>();
             int size = items.size();
-            // When several products start with the same letter, later ones overwrite earlier ones,
-            // so each section maps to the last position with that letter, not the first.
+            // When several products start with the same letter, the first one is kept, so each
+            // section maps to the first position with that letter.
             for (int x = 0; x < size; x++) {
                 Prodotto i = items.get(x);
                 // get the first letter of the product name
                 String ch = i.getNome().substring(0, 1);
                 // convert to uppercase otherwise lowercase a-z will be sorted after upper A-Z
                 ch = ch.toUpperCase();
-                alphaIndexer.put(ch, x);
+                if (!alphaIndexer.containsKey(ch))
+                    alphaIndexer.put(ch, x);
             }
             Set<String> sectionLetters = alphaIndexer.keySet();
             // create a list from the set to sort
@@ -440,13 +441,13 @@ public class ElencoProdFragment extends Fragment {
         }
 
         /**
-         * Section numbers are treated as 1-based: section 0 or less is raised to 1, so section 1
-         * maps to sections[0]; a section past the end throws.
+         * Section numbers are 0-based: a negative section is raised to 0, so section 0 maps to
+         * sections[0]; a section past the end throws.
          */
         public int getPositionForSection(int section) {
-            if ( section < 1 )
-                section = 1;
-            return alphaIndexer.get(sections[section-1]);
+            if ( section < 0 )
+                section = 0;
+            return alphaIndexer.get(sections[section]);
         }
 
         @Override
@@ -474,6 +475,7 @@ public class ElencoProdFragment extends Fragment {
                 byte[] buffer = new byte[fis.available()];
                 // un buffer vuoto farebbe restituire 0 a read all'infinito
                 while (fis.read(buffer) > 0);
+                fis.close();
                 String jsontext = new String(buffer);
                 try {
                     new JSONObject(jsontext);   // verifico se è un JSON corretto
@@ -493,9 +495,9 @@ public class ElencoProdFragment extends Fragment {
                 FileInputStream fis = new FileInputStream(jsonFile);
                 byte[] buffer = new byte[fis.available()];
                 while (fis.read(buffer) > 0);
+                fis.close();
                 String jsontext = new String(buffer);
                 JSONObject jsonProdotti = new JSONObject(jsontext);
-                fis.close();
                 // leggo e aggiorno la lista prodotti
                 if (jsonProdotti.getInt("status") == 0) {
                     JSONArray prodottiJsonArray = jsonProdotti.getJSONArray("result");

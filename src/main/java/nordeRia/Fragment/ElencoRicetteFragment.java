@@ -270,11 +270,11 @@ public class ElencoRicetteFragment extends Fragment{
 			is = new FileInputStream(jsonFile);
 			int size = is.available();
 			byte[] buffer = new byte[size];
-			while (is.read(buffer)!=-1){}
+			while (is.read(buffer)>0){}
+			is.close();
 			String jsontext = new String(buffer);
 			objectJson = new JSONObject(jsontext);
 			JSONArray arrayJson = null ; 
-			is.close();
 			
 			try {
 				arrayJson = objectJson.getJSONArray ("ricette_preferite") ; 
@@ -316,6 +316,7 @@ public class ElencoRicetteFragment extends Fragment{
 					request.setURI(targetUri);
 					httpClient.execute(request, myResponseHandlerPortate);
 				} catch (Exception e) {
+					showMessageOnOutputPortate("NoConnection");
 				}
 				finally{
 					try{
@@ -361,7 +362,7 @@ public class ElencoRicetteFragment extends Fragment{
     		 }
     		 finally
     		 {
-    			 try{ fos.close(); }catch(IOException e) {}
+    			 try{ if (fos!=null) fos.close(); }catch(IOException e) {}
     			 try{ content.close(); }catch(IOException e) {}
     		 }
     		 return risultato;
@@ -381,7 +382,8 @@ public class ElencoRicetteFragment extends Fragment{
 				FileInputStream isNewJson = new FileInputStream(newJson);
 				int sizeNewJson = isNewJson.available();
 				byte[] bufferNewJson = new byte[sizeNewJson];
-				while (isNewJson.read(bufferNewJson)!=-1) {}
+				while (isNewJson.read(bufferNewJson)>0) {}
+				isNewJson.close();
 				String newJsontext = new String(bufferNewJson);
 				try
 				{
@@ -396,10 +398,10 @@ public class ElencoRicetteFragment extends Fragment{
 				FileInputStream is = new FileInputStream(jsonFile);
 				int size = is.available();
 				byte[] buffer = new byte[size];
-				while (is.read(buffer)!=-1) {}
+				while (is.read(buffer)>0) {}
+				is.close();
 				String jsontext = new String(buffer);
 				JSONObject jsonPortate = new JSONObject(jsontext);
-				is.close();
 				int status=jsonPortate.getInt("status");
 				if (status==0)
 				{				
@@ -510,6 +512,7 @@ public class ElencoRicetteFragment extends Fragment{
 					request.setURI(targetUri);
 					httpClient.execute(request, myResponseHandler);
 				} catch (Exception e) {
+					showMessageOnOutput("NoConnection");
 				}
 				finally{
 					try{
@@ -555,7 +558,7 @@ public class ElencoRicetteFragment extends Fragment{
     		 }
     		 finally
     		 {
-    			 try{ fos.close(); }catch(IOException e) {}
+    			 try{ if (fos!=null) fos.close(); }catch(IOException e) {}
     			 try{ content.close(); }catch(IOException e) {}
     		 }
     		 return risultato;
@@ -575,7 +578,8 @@ public class ElencoRicetteFragment extends Fragment{
 				FileInputStream isNewJson = new FileInputStream(newJson);
 				int sizeNewJson = isNewJson.available();
 				byte[] bufferNewJson = new byte[sizeNewJson];
-				while (isNewJson.read(bufferNewJson)!=-1) {}
+				while (isNewJson.read(bufferNewJson)>0) {}
+				isNewJson.close();
 				String newJsontext = new String(bufferNewJson);
 				try
 				{
@@ -590,10 +594,10 @@ public class ElencoRicetteFragment extends Fragment{
 				FileInputStream is = new FileInputStream(jsonFile);
 				int size = is.available();
 				byte[] buffer = new byte[size];
-				while (is.read(buffer)!=-1) {}
+				while (is.read(buffer)>0) {}
+				is.close();
 				String jsontext = new String(buffer);
 				JSONObject jsonRicette = new JSONObject(jsontext);
-				is.close();
 				int status=jsonRicette.getInt("status");
 				if (status==0)
 				{				

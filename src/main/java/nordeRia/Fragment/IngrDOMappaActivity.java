@@ -41,9 +41,8 @@ public class IngrDOMappaActivity extends FragmentActivity
         double x = Math.sqrt(heightPixels*heightPixels  + widthPixels*widthPixels);
         double diagonal = x/dm.densityDpi;
         
-		// Both conditions must hold: strictly more than 614400 pixels and more than 7 inches; the
-		// fragment's balloon tap uses >= for the pixel test, so exactly 614400 pixels is treated
-		// differently there.
+		// Both conditions must hold: strictly more than 614400 pixels and more than 7 inches, the
+		// same test as the fragment's balloon tap.
 		if (pixel > 614400 && diagonal > 7) // 1280*480 o superiori
 			this.finish();			
 		else
@@ -83,7 +82,7 @@ public class IngrDOMappaActivity extends FragmentActivity
 				}
 				
 				// Created only when extras exist; with no extras mGestureDetector stays null and
-				// onTouchEvent throws on the first touch.
+				// onTouchEvent falls back to the default handling.
 				mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() 
 				{
 		            public boolean onSingleTapUp(MotionEvent e) 
@@ -126,6 +125,8 @@ public class IngrDOMappaActivity extends FragmentActivity
 	 */
 	public boolean onTouchEvent(MotionEvent event) 
 	{
+		if (mGestureDetector == null)
+			return super.onTouchEvent(event);
 	    return mGestureDetector.onTouchEvent(event);
 	}
     

@@ -265,7 +265,7 @@ public class IngrDOMappaFragment extends Fragment
 	        double x = Math.sqrt(heightPixels*heightPixels  + widthPixels*widthPixels);
 	        double diagonal = x/dm.densityDpi;
 
-	        if (pixel >= 614400 && diagonal > 7) // 1280 * 480 o superiori
+	        if (pixel > 614400 && diagonal > 7) // 1280 * 480 o superiori
 			{
 	        	Intent openTerritorio = new Intent(IngrDOMappaFragment.this.activity, TerritorioDescrActivity.class);
 				// index matches the province list order because overlay items were built in that

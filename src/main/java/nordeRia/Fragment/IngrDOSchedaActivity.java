@@ -84,8 +84,8 @@ public class IngrDOSchedaActivity extends FragmentActivity
 					});
 				}
 				
-				// Only created when extras exist; otherwise onTouchEvent below throws on the first
-				// touch.
+				// Only created when extras exist; otherwise onTouchEvent below takes the default
+				// path.
 				mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() 
 				{
 		            public boolean onSingleTapUp(MotionEvent e) 
@@ -126,6 +126,8 @@ public class IngrDOSchedaActivity extends FragmentActivity
 	 */
 	public boolean onTouchEvent(MotionEvent event) 
 	{
+		if (mGestureDetector == null)
+			return super.onTouchEvent(event);
 	    return mGestureDetector.onTouchEvent(event);
 	}
     

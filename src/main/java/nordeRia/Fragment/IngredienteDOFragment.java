@@ -307,6 +307,7 @@ public class IngredienteDOFragment extends Fragment {
 
 				}catch(Exception e){
 					// il dialog viene chiuso nel finally
+					showMessageOnOutput("NoConnection");
 				}finally{
 					// The dialog is dismissed on success and on any failure; errors from
 					// dismissing are ignored.
@@ -400,6 +401,7 @@ public class IngredienteDOFragment extends Fragment {
 				byte[] bufferNewJson = new byte[isNewJson.available()];
 				// con un buffer vuoto read restituisce sempre 0
 				while (bufferNewJson.length > 0 && isNewJson.read(bufferNewJson) != -1);
+				isNewJson.close();
 				// Decoded with the platform default charset.
 				String newJsontext = new String(bufferNewJson);
 				try {
@@ -422,11 +424,11 @@ public class IngredienteDOFragment extends Fragment {
 				byte[] buffer = new byte[is.available()];
 
 				while (buffer.length > 0 && is.read(buffer) != -1);
+				is.close();
 
 				String jsontext = new String(buffer);
 
 				jsonProdotto = new JSONObject(jsontext);
-				is.close();
 				// status 0 means success; any other value carries an "error" string, which is
 				// passed to the handler.
 				if (jsonProdotto.getInt("status") == 0) {

@@ -187,17 +187,16 @@ public class NordeRiaFragmentActivity extends Activity implements OnCompletionLi
 		    // available() is taken as the full file length, and the buffer is sized from it.
 		    int size = is.available();
 		    byte[] buffer = new byte[size];
-		    while(is.read(buffer) != -1);		    
+		    while(is.read(buffer) > 0);		    
+		    is.close();
 		    // The bytes are decoded with the platform default charset.
 		    String jsontext = new String(buffer);		   
 		    JSONObject jsonObject = new JSONObject(jsontext);
-		    is.close();
 		    
 		    try {
-		    	// A missing "ricette_preferite" key leaves jsonArray null. The loop below then
-		    	// throws a NullPointerException, which none of the catch clauses handle.
+		    	// A missing "ricette_preferite" key means no favourites.
 		    	jsonArray = jsonObject.getJSONArray("ricette_preferite");	
-		    } catch(Exception e) {}
+		    } catch(Exception e) { jsonArray = new JSONArray(); }
 		    			    		    			    
 		    // The list is cleared only after the file has parsed, so a parse failure keeps the old
 		    // codes.

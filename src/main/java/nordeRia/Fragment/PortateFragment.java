@@ -219,6 +219,7 @@ public class PortateFragment extends Fragment {
 					client.execute(request, myResponseHandler);
 
 				} catch (Exception e) {
+					showMessageOnOutput("NoConnection");
 				} finally {
 
 					// The progress dialog is dismissed on every path, including failure. Any error
@@ -276,7 +277,8 @@ public class PortateFragment extends Fragment {
 				} catch (FileNotFoundException e) {
 				} finally {
 					try {
-						fos.close();
+						if (fos != null)
+							fos.close();
 					} catch (IOException e) {
 					}
 				}
@@ -314,7 +316,8 @@ public class PortateFragment extends Fragment {
 				// read loop ends once the file is exhausted.
 				byte[] bufferNewJson = new byte[isNewJson.available()];
 				while (isNewJson
-						.read(bufferNewJson) != -1);
+						.read(bufferNewJson) > 0);
+				isNewJson.close();
 				String newJsontext = new String(
 						bufferNewJson);
 				
@@ -334,19 +337,19 @@ public class PortateFragment extends Fragment {
 			if (jsonFile.exists()) {
 				FileInputStream is = new FileInputStream(jsonFile);
 				byte[] buffer = new byte[is.available()];
-				while (is.read(buffer) != -1);
+				while (is.read(buffer) > 0);
+				is.close();
 				String jsontext = new String(buffer);
 
 				try{
 					jsonPortate = new JSONObject(jsontext);
 					
 				} catch (JSONException e) {
-					// On a parse failure the method returns early and the stream is never closed.
-					// The list keeps whatever adapter it had.
+					// On a parse failure the method returns early. The list keeps whatever
+					// adapter it had.
 					return;
 				}
 				
-				is.close();
 				int status = jsonPortate.getInt("status");
 				
 				if (status == 0) {

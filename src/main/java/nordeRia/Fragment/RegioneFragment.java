@@ -131,6 +131,7 @@ public class RegioneFragment extends Fragment {
 					request.setURI(new URI(TARGET_URL + "?" + URLEncodedUtils.format(params, "utf-8")));
 					client.execute(request, myResponseHandler);
 				} catch (Exception e) {
+					showMessageOnOutput("NoConnection");
 				} finally {
 					try {
 						activity.dismissDialog(WAITING_PROGRESS_DIALOG_ID);

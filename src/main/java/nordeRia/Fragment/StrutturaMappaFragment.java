@@ -56,6 +56,8 @@ public class StrutturaMappaFragment extends Fragment
 
     private Location strutturaLocation = null;
 
+    private LocationListener locationListener = null;
+
     public Button buttonRetStrutMappa = null;
 
 
@@ -92,11 +94,20 @@ public class StrutturaMappaFragment extends Fragment
         super.onAttach(activity);
         this.activity = activity;
     }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The updates stop with the screen that shows the distance.
+        if (locationListener != null)
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
     
     /**
      * Must run only after onAttach and onCreateView, because it uses activity, the text views and
-     * mapView, which are null before then. Each call adds one more marker overlay and registers
-     * one more location listener.
+     * mapView, which are null before then. Each call adds one more marker overlay and replaces
+     * the location listener.
      */
     public void putParameter(int idStruttura, String nomeStruttura, String paeseStruttura, String indirizzoStruttura, double lat, double lon)
     {
@@ -147,7 +158,9 @@ public class StrutturaMappaFragment extends Fragment
         strutturaLocation.setLongitude(GEO_POINT.getLongitudeE6()/1E06);
         
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE); 
-        MyLocationListener locationListener = new MyLocationListener(); 
+        if (locationListener != null)
+            lm.removeUpdates(locationListener);
+        locationListener = new MyLocationListener(); 
         // With a minimum time and distance of 0, every network fix triggers onLocationChanged.
         lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);             
         

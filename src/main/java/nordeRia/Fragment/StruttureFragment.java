@@ -220,6 +220,7 @@ public class StruttureFragment extends Fragment {
 					// Execute HTTP Get Request
 					httpclient.execute(httpget, myResponseHandler);
 				} catch (Exception e) {
+					showMessageOnOutput("NoConnection");
 				} finally {
 					try {
 						activity.dismissDialog(WAITING_PROGRESS_DIALOG_ID);
@@ -234,8 +235,8 @@ public class StruttureFragment extends Fragment {
 
 	/**
 	 * Streams the response body into "dettaglio_struttura_<id>-new.json" and does not touch the
-	 * cached ".json". It posts "OK" after a full copy and "KO" if reading or writing fails
-	 * partway, so the handler decides on the UI thread whether to parse.
+	 * cached ".json". It posts "OK" after a full copy and "KO" if the file cannot be opened or
+	 * reading or writing fails partway, so the handler decides on the UI thread whether to parse.
 	 */
 	private final ResponseHandler<String> myResponseHandler = new
 
@@ -278,6 +279,8 @@ public class StruttureFragment extends Fragment {
 					}
 
 				} catch (FileNotFoundException e) {
+					message = "KO";
+					showMessageOnOutput(message);
 				} finally {
 					if (out != null) {
 						try {
@@ -320,8 +323,9 @@ public class StruttureFragment extends Fragment {
 				// array before it is turned into a String.
 				byte[] bufferNewJson = new byte[isNewJson.available()];
 
-				while (isNewJson.read(bufferNewJson) != -1)
+				while (isNewJson.read(bufferNewJson) > 0)
 					;
+				isNewJson.close();
 				String newJsontext = new String(bufferNewJson);
 				try {
 					// Only replaces the old file when the new text is valid JSON
@@ -340,11 +344,11 @@ public class StruttureFragment extends Fragment {
 				FileInputStream is = new FileInputStream(jsonFile);
 				byte[] buffer = new byte[is.available()];
 
-				while (is.read(buffer) != -1)
+				while (is.read(buffer) > 0)
 					;
+				is.close();
 				String jsontext = new String(buffer);
 				JSONObject jsonObjDitte = new JSONObject(jsontext);
-				is.close();
 
 				// Only status 0 is treated as success, and only the first element of "result" is
 				// read.
@@ -612,15 +616,15 @@ public class StruttureFragment extends Fragment {
 							}
 						});
 						
+						// The gallery is filled only when "esiste" is 1. Any other value, including
+						// the default 0 when the key is missing, shows the logo background.
+						if (struttura.getFotoPricipale().getEsiste() == 1)
+							galleryFotoStruttura.setAdapter(new ImageAdapter(activity.getApplicationContext(), struttura
+								.getFotoPricipale(), struttura
+								.getListFotoGalleria()));
+						else
+							galleryFotoStruttura.setBackgroundResource(R.drawable.logo_home);
 					}
-					// The gallery is filled only when "esiste" is 1. Any other value, including
-					// the default 0 when the key is missing, shows the logo background.
-					if (struttura.getFotoPricipale().getEsiste() == 1)
-						galleryFotoStruttura.setAdapter(new ImageAdapter(activity.getApplicationContext(), struttura
-							.getFotoPricipale(), struttura
-							.getListFotoGalleria()));
-					else
-						galleryFotoStruttura.setBackgroundResource(R.drawable.logo_home);
 				} else {
 					// A non-zero "status" sends the server's "error" text through the same
 					// handler, so it appears as a warning dialog.

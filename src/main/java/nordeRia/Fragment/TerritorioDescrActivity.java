@@ -116,6 +116,7 @@ public class TerritorioDescrActivity extends Activity{
                 	examineJSONFile();
                 }
                 if(log.equals("NoConnection")){
+                	examineJSONFile();
 					new AlertDialog.Builder(TerritorioDescrActivity.this)
 					.setTitle("Warning")
 					.setMessage("No Connection")
@@ -294,7 +295,8 @@ public class TerritorioDescrActivity extends Activity{
 					httpget.setURI(uri);
 					httpclient.execute(httpget, myResponseHandler);
 				} catch (Exception e) {
-					// Network errors are ignored; the dialog is closed below
+					// Network errors show the warning and the saved copy; the dialog is closed below
+					showMessageOnOutput("NoConnection");
 				} finally {
 					try {
 						// dismissDialog throws if no dialog with this id is showing, for example
@@ -338,9 +340,9 @@ public class TerritorioDescrActivity extends Activity{
   }
   
   /**
-   * Runs on the UI thread, from the handler, once a download has finished. A new download is kept
-   * only if it parses as JSON. The saved file is then shown, so an older saved copy is still
-   * displayed when the fresh one is not valid.
+   * Runs on the UI thread, from the handler, once a download has finished or failed. A new
+   * download is kept only if it parses as JSON. The saved file is then shown, so an older saved
+   * copy is still displayed when the fresh one is not valid.
    */
   void examineJSONFile(){
 	  try{
@@ -350,7 +352,8 @@ public class TerritorioDescrActivity extends Activity{
 			  // For a FileInputStream, available() is the number of bytes left in the file, so
 			  // this buffer holds the whole file and the loop just reads until end of stream.
 			  byte[] bufferTemp = new byte[isTemp.available()];
-			  while (isTemp.read(bufferTemp) != -1);
+			  while (isTemp.read(bufferTemp) > 0);
+			  isTemp.close();
 			  String jsontext2 = new String(bufferTemp);
 			  try{
 				  // Only a valid JSON download replaces the saved file
@@ -368,10 +371,10 @@ public class TerritorioDescrActivity extends Activity{
 		  if(newStruct.exists()){
 			  FileInputStream is = new FileInputStream(newStruct);
 			  byte[] buffer = new byte[is.available()];
-			  while (is.read(buffer) != -1);
+			  while (is.read(buffer) > 0);
+			  is.close();
 			  String jsontext = new String(buffer);
 			  JSONObject json = new JSONObject(jsontext);
-			  is.close();
 			  String id = json.getString("id");
 			  String nome = json.getString("nome");
 			  TextView textViewTerritorioTitle = (TextView) findViewById(R.id.textViewTerritorioTitle);

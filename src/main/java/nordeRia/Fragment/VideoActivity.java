@@ -168,6 +168,7 @@ public class VideoActivity extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMessageOnOutput("NoConnection");
 				} finally {
 					try{
 	    				dismissDialog(WAITING_PROGRESS_DIALOG_ID);
@@ -264,6 +265,7 @@ public class VideoActivity extends Activity{
 				FileInputStream isNew = new FileInputStream(newFile);
 				byte[] bufferNew = new byte[isNew.available()];
 				while (isNew.read(bufferNew) > 0);
+				isNew.close();
 
 				String newJsontext = new String(bufferNew);
 				try{
@@ -280,10 +282,10 @@ public class VideoActivity extends Activity{
 				FileInputStream is = new FileInputStream(nTmp);
 	            byte[] buffer = new byte[is.available()];
 	            while (is.read(buffer) > 0);
+	            is.close();
 
 				jsontext = new String(buffer);
 				videoObj = new JSONObject(jsontext);		
-				is.close();
 			
 				if(videoObj.getInt("status")==0){
 					

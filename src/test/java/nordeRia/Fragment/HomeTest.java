@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,18 @@ public class HomeTest extends Schermi {
 		Intent preferite = shadowOf(home).getNextStartedActivity();
 		assertEquals(ElencoRicetteActivity.class, classe(preferite));
 		assertEquals("preferite", preferite.getStringExtra("ricette.preferite"));
+	}
+
+	@Test
+	public void preferitiIllegibili() throws Exception {
+		Activity home = Robolectric.buildActivity(NordeRiaFragmentActivity.class).setup().get();
+		File file = new File(formulaItalia(), "ricette-preferite.json");
+		// un file vuoto o senza l'elenco non ha preferite
+		for (String testo : new String[] { "", "{}" }) {
+			Files.write(file.toPath(), testo.getBytes());
+			assertNull(apre(home, R.id.imageButtonPreferiti));
+			assertEquals("Non hai ricette preferite!!", avviso());
+		}
 	}
 
 	@Test

@@ -124,6 +124,14 @@ public class ProdottiTest extends Schermi {
 	}
 
 	@Test
+	public void senzaConnessione() throws Exception {
+		senzaRete(() -> {
+			avvia(IngredienteDOActivity.class, new Intent().putExtra("prodottoDO.id", 1).putExtra("prodottoDO.nome", "Parmigiano Reggiano"));
+			assertEquals("No Connection", avviso());
+		});
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tablet() {
 		Activity prodotti = prodotti(1);

@@ -119,6 +119,27 @@ public class RegioniTest extends Schermi {
 	}
 
 	@Test
+	public void servizioGuasto() throws Exception {
+		Intent napoli = new Intent().putExtra("provincia.id", "7");
+		Activity letta = avvia(TerritorioDescrActivity.class, napoli);
+		attendi(() -> testo(letta, R.id.textViewTerritorioTitle).equals("Napoli"));
+		// senza rete l'avviso, e la copia salvata
+		senzaRete(() -> {
+			Activity salvata = avvia(TerritorioDescrActivity.class, napoli);
+			assertEquals("No Connection", avviso());
+			assertEquals("Napoli", testo(salvata, R.id.textViewTerritorioTitle));
+		});
+		risposteVuote("11", () -> {
+			Activity torino = avvia(DettaglioTerritActivity.class, new Intent().putExtra("provincia.id", "1"));
+			attendiRichieste();
+			assertEquals("", testo(torino, R.id.textViewTerritorioTitle));
+			Activity asti = avvia(TerritorioDescrActivity.class, new Intent().putExtra("provincia.id", "2"));
+			attendiRichieste();
+			assertEquals("", testo(asti, R.id.textViewTerritorioTitle));
+		});
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tablet() {
 		Activity regioni = regioni();

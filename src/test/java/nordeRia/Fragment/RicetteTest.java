@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -120,6 +122,64 @@ public class RicetteTest extends Schermi {
 	}
 
 	@Test
+	public void preferiteIllegibili() throws Exception {
+		File file = new File(formulaItalia(), "ricette-preferite.json");
+		// un file vuoto o senza l'elenco: la ricetta non è preferita, e la stella la salva
+		for (String testo : new String[] { "", "{}" }) {
+			Files.write(file.toPath(), testo.getBytes());
+			View stella = avvia(DettaglioRicettaActivity.class, new Intent().putExtra("ricetta.id", 3).putExtra("ricetta.nome", "Risotto al Barolo"))
+					.findViewById(R.id.buttonInsertPreferite);
+			assertEquals(R.drawable.preferiti, shadowOf(stella.getBackground()).getCreatedFromResId());
+			clic(stella);
+			assertEquals("{\"ricette_preferite\":[3]}", new String(Files.readAllBytes(file.toPath())));
+		}
+	}
+
+	private static Activity ricettaDiretta() {
+		return avvia(DettaglioRicettaActivity.class, new Intent().putExtra("ricetta.id", 1).putExtra("ricetta.nome", "Agnolotti del plin"));
+	}
+
+	@Test
+	public void servizioGuasto() throws Exception {
+		senzaRete(() -> {
+			portate();
+			assertEquals("No Connection", avviso());
+			avvia(ElencoRicetteActivity.class, new Intent().putExtra("portata.id", 2));
+			assertEquals("No Connection", avviso());
+			ricettaDiretta();
+			assertEquals("No Connection", avviso());
+			avvia(ElencoIngredActivity.class, new Intent());
+			assertEquals("No Connection", avviso());
+		});
+
+		// una risposta vuota lascia lo schermo senza dati
+		risposteVuote("1", () -> {
+			Activity portate = portate();
+			attendiRichieste();
+			assertNull(((ListView) portate.findViewById(R.id.listViewPortate)).getAdapter());
+		});
+		risposteVuote("2", () -> {
+			Activity ricette = avvia(ElencoRicetteActivity.class, new Intent().putExtra("portata.id", 2));
+			attendiRichieste();
+			assertNull(elenco(ricette).getAdapter());
+		});
+		risposteVuote("8", () -> {
+			Activity ricetta = ricettaDiretta();
+			attendiRichieste();
+			assertFalse(ricetta.findViewById(R.id.buttonIngredientiDettaglioRicetta).hasOnClickListeners());
+		});
+	}
+
+	@Test
+	public void preparazioneSenzaRicetta() {
+		Activity prep = avvia(DettaglioPrepRicettaActivity.class, new Intent());
+		long t = SystemClock.uptimeMillis();
+		assertFalse(prep.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		clic(prep.findViewById(R.id.imageViewCarrello));
+		assertNull(shadowOf(prep).getNextStartedActivity());
+	}
+
+	@Test
 	public void preparazione() {
 		Activity ricetta = ricetta(0);
 		Activity prep = apri(ricetta, R.id.buttonPreparazioneDettaglioRicetta);
@@ -187,6 +247,7 @@ public class RicetteTest extends Schermi {
 		assertEquals("Acciughe", testo(riga(lista, 1), R.id.textViewElencoIngred));
 		assertEquals(View.INVISIBLE, riga(lista, 0).findViewById(R.id.checkBoxElencoIngred).getVisibility());
 
+		clic(riga(lista, 0)); // l'intestazione non sceglie niente
 		clic(rigaDi(lista, "Parmigiano Reggiano"));
 		CheckBox uova = (CheckBox) rigaDi(lista, "Uova").findViewById(R.id.checkBoxElencoIngred);
 		clic(uova);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.graphics.Point;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.maps.ItemizedOverlay;
@@ -29,6 +31,7 @@ import com.google.android.maps.MapView;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import servizio.ServizioWeb;
 
@@ -53,6 +56,42 @@ public abstract class Schermi {
 			}
 		}
 		fail("condizione mai verificata");
+	}
+
+	/** Runs the steps with the web service down, as on a device offline, then starts it again. */
+	static void senzaRete(Runnable passi) throws Exception {
+		ServizioWeb.ferma();
+		try {
+			passi.run();
+		} finally {
+			ServizioWeb.avvia();
+		}
+	}
+
+	/** Runs the steps while the web service answers the requests of type t with an empty body. */
+	static void risposteVuote(String t, Runnable passi) {
+		ServizioWeb.vuoto = t;
+		try {
+			passi.run();
+		} finally {
+			ServizioWeb.vuoto = null;
+		}
+	}
+
+	/** Idles the main looper until the app's request threads have ended and what they sent is handled. */
+	static void attendiRichieste() {
+		attendi(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("nordeRia.Fragment.")))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** The message of the alert that the requests left on screen; it is then closed. */
+	static String avviso() {
+		attendiRichieste();
+		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("nessun avviso", avviso != null && avviso.isShowing());
+		avviso.dismiss();
+		return shadowOf(avviso).getMessage().toString();
 	}
 
 	static void clic(View v) {

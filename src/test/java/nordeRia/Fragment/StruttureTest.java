@@ -20,7 +20,9 @@ import com.google.android.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -86,9 +88,25 @@ public class StruttureTest extends Schermi {
 	}
 
 	@Test
+	public void servizioGuasto() throws Exception {
+		senzaRete(() -> {
+			avvia(StruttureActivity.class, new Intent().putExtra("Struttura.id", 1).putExtra("Struttura.nome", "Trattoria del Borgo"));
+			assertEquals("No Connection", avviso());
+		});
+		risposteVuote("10", () -> {
+			Activity struttura = avvia(StruttureActivity.class, new Intent().putExtra("Struttura.id", 1).putExtra("Struttura.nome", "Trattoria del Borgo"));
+			attendiRichieste();
+			assertFalse(struttura.findViewById(R.id.buttonMappaStruttura).hasOnClickListeners());
+		});
+	}
+
+	@Test
 	public void mappa() {
-		Activity mappa = apri(struttura(1, "Trattoria del Borgo"), R.id.buttonMappaStruttura);
-		assertTrue(mappa instanceof StrutturaMappaActivity);
+		Activity struttura = struttura(1, "Trattoria del Borgo");
+		clic(struttura.findViewById(R.id.buttonMappaStruttura));
+		ActivityController<StrutturaMappaActivity> schermo = Robolectric.buildActivity(StrutturaMappaActivity.class,
+				shadowOf(struttura).getNextStartedActivity()).setup();
+		Activity mappa = schermo.get();
 		assertEquals("Trattoria del Borgo", testo(mappa, R.id.textViewTitleStruttMappa));
 		assertEquals("Via Roma 12", testo(mappa, R.id.textViewAddress));
 		MapView mapView = (MapView) mappa.findViewById(R.id.mapViewMappa);
@@ -101,9 +119,14 @@ public class StruttureTest extends Schermi {
 		Location qui = new Location(LocationManager.NETWORK_PROVIDER);
 		qui.setLatitude(45.0805);
 		qui.setLongitude(7.6868);
-		shadowOf((LocationManager) mappa.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(qui);
+		LocationManager posizione = (LocationManager) mappa.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(posizione).simulateLocation(qui);
 		attendi(() -> testo(mappa, R.id.textViewDistanza).endsWith(" km"));
 		assertEquals("1.111 km", testo(mappa, R.id.textViewDistanza));
+
+		// chiusa la mappa, la posizione non si segue più
+		schermo.pause().stop().destroy();
+		assertTrue(shadowOf(posizione).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test
