@@ -169,7 +169,8 @@ public class DettaglioRicettaFragment extends Fragment {
 
 					try {
 
-						output.close();
+						if (output != null)
+							output.close();
 
 					} catch (IOException e) {
 
