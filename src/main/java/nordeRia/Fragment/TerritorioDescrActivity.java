@@ -217,10 +217,10 @@ public class TerritorioDescrActivity extends Activity{
 					InputStream is = response.getEntity().getContent();
 					// The "-new" name keeps a partial or bad download from overwriting the last
 					// good copy. Only examineJSONFile promotes it.
-					File newStruct = new File(dirApp, "territorio_" + idProvincia + "-new.json");
+					File newJson = new File(dirApp, "territorio_" + idProvincia + "-new.json");
 					FileOutputStream fos = null;
 					try {
-						fos = new FileOutputStream(newStruct);
+						fos = new FileOutputStream(newJson);
 						int readCount;
 
 						try {
@@ -270,7 +270,7 @@ public class TerritorioDescrActivity extends Activity{
 	 */
 	public void sendHttpProvinciaRequest(){
 		  
-		final Thread tLogin = new Thread(new Runnable() {
+		final Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					final HttpClient httpclient = new DefaultHttpClient();
@@ -312,7 +312,7 @@ public class TerritorioDescrActivity extends Activity{
 	    // The dialog is requested before the thread starts, so the dismiss in the thread's finally
 	    // block always follows it.
 	    showDialog(WAITING_PROGRESS_DIALOG_ID);
-	    tLogin.start();
+	    workerThread.start();
   }
 	
   @Override
@@ -346,30 +346,30 @@ public class TerritorioDescrActivity extends Activity{
    */
   void examineJSONFile(){
 	  try{
-		  File newStructTemp = new File(dirApp, "territorio_" + idProvincia + "-new.json");
-		  if(newStructTemp.exists()){
-			  FileInputStream isTemp = new FileInputStream(newStructTemp);
+		  File newJson = new File(dirApp, "territorio_" + idProvincia + "-new.json");
+		  if(newJson.exists()){
+			  FileInputStream isTemp = new FileInputStream(newJson);
 			  // For a FileInputStream, available() is the number of bytes left in the file, so
 			  // this buffer holds the whole file and the loop just reads until end of stream.
 			  byte[] bufferTemp = new byte[isTemp.available()];
 			  while (isTemp.read(bufferTemp) > 0);
 			  isTemp.close();
-			  String jsontext2 = new String(bufferTemp);
+			  String newJsontext = new String(bufferTemp);
 			  try{
 				  // Only a valid JSON download replaces the saved file
-				  new JSONObject(jsontext2);
+				  new JSONObject(newJsontext);
 				  // The rename replaces the saved copy for this idProvincia. If the text does not
 				  // parse, the "-new" file stays on disk and the older saved copy is what gets
 				  // read below.
-				  newStructTemp.renameTo(new File(dirApp, "territorio_" + idProvincia + ".json"));
+				  newJson.renameTo(new File(dirApp, "territorio_" + idProvincia + ".json"));
 			  }catch (JSONException j) { 
 			  }
 		  }
 		  // The saved file is read whether or not a new one arrived, so a previous download is
 		  // shown even without a connection.
-		  File newStruct = new File(dirApp, "territorio_" + idProvincia + ".json");
-		  if(newStruct.exists()){
-			  FileInputStream is = new FileInputStream(newStruct);
+		  File jsonFile = new File(dirApp, "territorio_" + idProvincia + ".json");
+		  if(jsonFile.exists()){
+			  FileInputStream is = new FileInputStream(jsonFile);
 			  byte[] buffer = new byte[is.available()];
 			  while (is.read(buffer) > 0);
 			  is.close();
