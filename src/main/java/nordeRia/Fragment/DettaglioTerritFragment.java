@@ -399,11 +399,11 @@ public class DettaglioTerritFragment extends Fragment
 
 					// Create the URI, add the parameters and set the URI of the
 					// request
-					String TARGET_URL1 = TARGET_URL;
+					String url = TARGET_URL;
 					// TARGET_URL has no "?", so one is added here; with lang "it" and id 5 the URL
 					// becomes ws_new.php?l=it&t=11&id_territorio=5.
-					if (!TARGET_URL1.endsWith("?"))
-						TARGET_URL1 += "?";
+					if (!url.endsWith("?"))
+						url += "?";
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -415,8 +415,8 @@ public class DettaglioTerritFragment extends Fragment
 					// URLEncodedUtils escapes the values and joins them with "&" in the order they
 					// were added.
 					String paramString = URLEncodedUtils.format(params, "utf-8");
-					TARGET_URL1 += paramString;
-					URI uri = new URI(TARGET_URL1);
+					url += paramString;
+					URI uri = new URI(url);
 					httpget.setURI(uri);
 
 					/* The response handler defines the action at request completion */
@@ -627,9 +627,9 @@ public class DettaglioTerritFragment extends Fragment
 						// The thumbnail URL is built the same way as the data request; for a
 						// province id 12 it becomes
 						// foto_miniatura.php?mapid=doTERRITORI&id=12&mw=400&mh=300&type=1.
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsComeRaggiungerci = new ArrayList<NameValuePair>();
 
@@ -651,13 +651,13 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringComeRaggiungerci = URLEncodedUtils
 								.format(paramsComeRaggiungerci, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringComeRaggiungerci;
+						url += paramStringComeRaggiungerci;
 
 						// The placeholder drawable is passed along with the image view for the
 						// download.
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewComeRagg,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -699,9 +699,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaAmmirareFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaAmmirare = new ArrayList<NameValuePair>();
 
@@ -718,11 +718,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaAmmirare = URLEncodedUtils
 								.format(paramsDaAmmirare, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaAmmirare;
+						url += paramStringDaAmmirare;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaAmmirare,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -764,9 +764,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaAssaporareFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaAssaporare = new ArrayList<NameValuePair>();
 
@@ -783,11 +783,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaAssaporare = URLEncodedUtils
 								.format(paramsDaAssaporare, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaAssaporare;
+						url += paramStringDaAssaporare;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaAssaporare,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -833,9 +833,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaPortarViaFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaPortarVia = new ArrayList<NameValuePair>();
 
@@ -852,11 +852,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaPortarVia = URLEncodedUtils
 								.format(paramsDaPortarVia, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaPortarVia;
+						url += paramStringDaPortarVia;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaPortarVia,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -898,9 +898,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaScoprireFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaScoprire = new ArrayList<NameValuePair>();
 
@@ -917,11 +917,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaScoprire = URLEncodedUtils
 								.format(paramsDaScoprire, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaScoprire;
+						url += paramStringDaScoprire;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaScoprire,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -963,9 +963,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaPraticareFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaPraticare = new ArrayList<NameValuePair>();
 
@@ -982,11 +982,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaPraticare = URLEncodedUtils
 								.format(paramsDaPraticare, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaPraticare;
+						url += paramStringDaPraticare;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaPraticare,
 										null,
 										R.drawable.forchette_no_scritta);
@@ -1028,9 +1028,9 @@ public class DettaglioTerritFragment extends Fragment
 								TextUtils.htmlEncode(provincia.getDaVivereFotografo()),
 								"text/html", "UTF-8", null);
 
-						String TARGET_URL_DEFAULT1 = TARGET_URL_DEFAULT;
-						if (!TARGET_URL_DEFAULT1.endsWith("?"))
-							TARGET_URL_DEFAULT1 += "?";
+						String url = TARGET_URL_DEFAULT;
+						if (!url.endsWith("?"))
+							url += "?";
 
 						List<NameValuePair> paramsDaVivere = new ArrayList<NameValuePair>();
 
@@ -1047,11 +1047,11 @@ public class DettaglioTerritFragment extends Fragment
 
 						String paramStringDaVivere = URLEncodedUtils
 								.format(paramsDaVivere, "utf-8");
-						TARGET_URL_DEFAULT1 += paramStringDaVivere;
+						url += paramStringDaVivere;
 
 						imageDownloader
 								.download(
-										TARGET_URL_DEFAULT1,
+										url,
 										imageViewDaVivere,
 										null,
 										R.drawable.forchette_no_scritta);

@@ -250,10 +250,10 @@ public class PortateFragment extends Fragment {
 			try {
 				InputStream is = response.getEntity().getContent();
 
-				final File JsontextFile = new File(dirApp, "portate.json");
+				final File jsontextFile = new File(dirApp, "portate.json");
 				FileOutputStream fos = null;
 				try {
-					fos = new FileOutputStream(JsontextFile);
+					fos = new FileOutputStream(jsontextFile);
 					try {
 						int numRead;
 						while ((numRead = is.read(buffer)) != -1) {

@@ -45,7 +45,7 @@ public class StrutturaMappaFragment extends Fragment
     private double    lon                  = 0.0;
 
 
-    private GeoPoint GEO_POINT           = null;
+    private GeoPoint geoPoint           = null;
 
     private MapView      mapView;
     private MapController mapController;
@@ -130,16 +130,16 @@ public class StrutturaMappaFragment extends Fragment
         
         // GeoPoint takes integer microdegrees. The cast truncates toward zero, so 45.4642378
         // becomes 45464237.
-        GEO_POINT = new GeoPoint(latInt, lonInt);
+        geoPoint = new GeoPoint(latInt, lonInt);
         
         mapController = mapView.getController();
-        mapController.setCenter(GEO_POINT);
+        mapController.setCenter(geoPoint);
         mapView.setClickable(true);
         mapView.setSatellite(true);         
         
         OverlayItem[] overlayItem = new OverlayItem[1];
         
-        overlayItem[0] = new OverlayItem(GEO_POINT, nomeStruttura, paeseStruttura);
+        overlayItem[0] = new OverlayItem(geoPoint, nomeStruttura, paeseStruttura);
 
         Drawable starImg = getResources().getDrawable(R.drawable.ping);
 
@@ -154,8 +154,8 @@ public class StrutturaMappaFragment extends Fragment
         // The location is rebuilt from the truncated E6 point, so the distance is measured from
         // the same coordinates the marker shows.
         strutturaLocation = new Location("strutturaLocation");
-        strutturaLocation.setLatitude(GEO_POINT.getLatitudeE6()/1E06 );
-        strutturaLocation.setLongitude(GEO_POINT.getLongitudeE6()/1E06);
+        strutturaLocation.setLatitude(geoPoint.getLatitudeE6()/1E06 );
+        strutturaLocation.setLongitude(geoPoint.getLongitudeE6()/1E06);
         
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE); 
         if (locationListener != null)
