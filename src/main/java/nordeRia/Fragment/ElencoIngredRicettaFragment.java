@@ -221,7 +221,7 @@ public class ElencoIngredRicettaFragment extends Fragment {
 			TextView rowNomeIngrRicetta = (TextView) row
 					.findViewById(R.id.textViewDettNomeIngr);
 			
-			TextView rowUMIngrtaRicetta = (TextView) row
+			TextView rowUMIngrRicetta = (TextView) row
 					.findViewById(R.id.textViewDettUMIngr);
 			
 			TextView rowQtaIngrRicetta = (TextView) row
@@ -237,7 +237,7 @@ public class ElencoIngredRicettaFragment extends Fragment {
 			else{
 				rowNomeIngrRicetta.setText(Html.fromHtml(ingredienti.get(position).getNome()).toString());
 			}
-			rowUMIngrtaRicetta.setText(Html.fromHtml(ingredienti.get(position).getIdUnita()).toString());
+			rowUMIngrRicetta.setText(Html.fromHtml(ingredienti.get(position).getIdUnita()).toString());
 			// strip a leading "0" from the quantity, unless it is a decimal like "0.5"
 			Boolean modificataStringa = false;
 			// A quantity like "05" shows as "5"; "0.5" keeps its zero because the flag is reset

@@ -506,7 +506,7 @@ public class IngredienteDOFragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							onIngrDOFragListener.sendParameter(prodotto.getId(),prodotto.getNome(),
-									prodotto.getcomeDistingui(),prodotto.getIDdenominazione(), prodotto.getCaratteristiche());
+									prodotto.getComeDistingui(),prodotto.getIDdenominazione(), prodotto.getCaratteristiche());
 							
 						}
 						

@@ -98,7 +98,7 @@ public class Prodotto {
 		return zonaProduzione;
 	}
 
-	public String getcomeDistingui() {
+	public String getComeDistingui() {
 		return comeDistingui;
 	}
 
