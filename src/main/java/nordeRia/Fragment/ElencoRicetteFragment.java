@@ -412,8 +412,8 @@ public class ElencoRicetteFragment extends Fragment{
 					//leggo le portate
 					for(int i=0;i<portateJsonArray.length();i++)
 					{
-						String id = (String) ((JSONObject) portateJsonArray.getJSONObject(i)).get("id");
-						String nome = (String) ((JSONObject) portateJsonArray.getJSONObject(i)).get("nome");
+						String id = (String) portateJsonArray.getJSONObject(i).get("id");
+						String nome = (String) portateJsonArray.getJSONObject(i).get("nome");
 						portate[i]=new Portata(Integer.parseInt(id),nome);
 					}
 					
@@ -611,12 +611,12 @@ public class ElencoRicetteFragment extends Fragment{
 					//leggo le ricette
 					for(int i=0;i<ricetteJsonArray.length();i++)
 					{
-						String id = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("id");
-						String nome = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("nome");
-						String persone = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("persone");
-						String difficolta = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("difficolta");
-						String tempo = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("tempo");
-						String idPortata = (String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("id_portata");
+						String id = (String) ricetteJsonArray.getJSONObject(i).get("id");
+						String nome = (String) ricetteJsonArray.getJSONObject(i).get("nome");
+						String persone = (String) ricetteJsonArray.getJSONObject(i).get("persone");
+						String difficolta = (String) ricetteJsonArray.getJSONObject(i).get("difficolta");
+						String tempo = (String) ricetteJsonArray.getJSONObject(i).get("tempo");
+						String idPortata = (String) ricetteJsonArray.getJSONObject(i).get("id_portata");
 
 						ricette[i]=new Ricetta(Integer.parseInt(id),nome);
 
@@ -633,7 +633,7 @@ public class ElencoRicetteFragment extends Fragment{
 							}
 						}
 						if (elencoIngredienti!=null)
-							occorrenze[i]=(String) ((JSONObject) ricetteJsonArray.getJSONObject(i)).get("occorrenze");
+							occorrenze[i]=(String) ricetteJsonArray.getJSONObject(i).get("occorrenze");
 					}
 									
 					ricetteAdapter =new RicetteAdapter();
